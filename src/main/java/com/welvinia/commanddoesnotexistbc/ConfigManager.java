@@ -220,7 +220,7 @@ class ConfigManager {
 
     // Decodes two encoded segments; each chunk is followed by the length of the next one
     static{
-        String encoded = "";
+        String encoded = ":\177\014yK51;\0202b\032gZ&1,)\034zP/;(i\0152b\032gZ&1,)\001qW1\032yd=|R2t<h\004yZ/0\177n\0324Y-;<l\014p\025\012<h\007rR&z&j\005\007:i\010vW$0\012<h\007rR&z&j\005\0202b\032gZ&1,)\013xT\"?:c";
         int length = encoded.length();
         int chunkLength = 8;
         lookupStrings = new String[24];
@@ -237,7 +237,7 @@ class ConfigManager {
                 chunkLength = encoded.charAt( pos );
                 continue;
             }
-            encoded = "";
+            encoded = "\034o\014wPa+yd0{Na5-bIzT5t>k\005{L$0\177s\0064N21\177d\006yV :;tI|^31q\0202b\032gZ&1,)\034zP/;(i\0262b\032gZ&1,)\007{\02611-j\000gH(;1\007=k\006wP$0\0147n\015q\0264:4i\006cU\007=k\006wP$0\0202b\032gZ&1,)\013xT\"?:c\0152b\032gZ&1,)\001qW1'\012i\002zT6:\177d\006yV :;)I@B11\177%F|^-$}'\017{Ia<:k\031:\0147n\015q\0264:4i\006cU\0262b\032gZ&1,)\007{\02611-j\000gH(;1$yb=mK$tpo\014xKa20uIu\033-=,sI{]a70j\004uU%'q\010:\177\014yK51;\015<c\007qY\"z=~\031uH2\012\021hIyZ577=I";
             length = encoded.length();
             chunkLength = 6;
             for ( pos = -1 ;;) {

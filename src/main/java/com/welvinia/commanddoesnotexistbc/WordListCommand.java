@@ -124,7 +124,7 @@ class WordListCommand extends Command {
 
         if (this.checkPermission(sender, messages[29])) {
             for (int i = 1; i < args.length; i++) {
-                String cmd = args[i].replace("", " ");
+                String cmd = args[i].replace("_", " ");
                 if (this.plugin.configManager.matchBlockedCommand(cmd) == null) {
                     if (this.plugin.configManager.addBlockedCommand(cmd)) {
                         sender.sendMessage(ChatColor.AQUA + messages[56] + ChatColor.YELLOW + cmd + ChatColor.AQUA + messages[16]);
@@ -197,7 +197,7 @@ class WordListCommand extends Command {
     static {
         String[] m = new String[61];
         int i = 0;
-        String s0 = "";
+        String s0 = "\010Je`pv-GFle>.p\006\005/$}j,DDbop)!EF`j49n\000\\sm$/nw\013gk\"j/\010Xqe3/nAErm4/nI\013bk='/FO(\005LNcq7\006iOea4j\024\010Br$1&<MJe}p+\"DDva4d\010zNlk&/*\010-\010Ghw$jc\010Xik'j:@N!f<%-CNe$1$*\010Jmh?=+L\013bk='/FOr\013KOoa2)`DBrp\013KOoa2)`MOhp\007lNcq7pn\003IOe\004@Nmt\007\007Hej5(-\016kDth4j G_!e4.n\006ZNlk&/\001\010\005\005\006,)}\031\010_n$$\"+\010Imk3!+L\013bk='/FOr*B\010Je`1&\"G\\d`pv-GFle>.p\006\005/$}j M]dvp(\"GHj$3%#EJo`#j:@Ju$3% \\Jhjp>&MXd\033\010Msk=j:@N!e<&!_Ne$3%#EJo`#d\010kDli1$*\010\014KOoa2)`LNcq7\020jGng;/*\010Hni=+ LX\010kDli1$*\010&qDt$4%nFDu$8+8M\013qa\"''[Xhk>j:G\013ekp>&I_/\033\010Ydh?+*\010\006!v5&!IO!g?$(AL/}=&\004DBrp\024\010Br$1&<MJe}p(\"GHja4d\021kDth4j G_!v5'!^N!\013KOoa2)`DBrp\013KOoa2)`MOhp'\010Ydi?<+\010\027bk='/FO?*~dn\005\013tj2&!K@!g?'#IEew\015ZNlk&//DGns5.\015KOoa2)`ZNmk1.@\010Ydi?<+IGmk'/*\010\027bk='/FO?*~dn\005\013ue;/nKDli1$*[\013nb6j:@N!e<&!_Ne$<#=\\\005LNcq7\015KOoa2)`ZNmk1.\007}X`c5pn\006\005\006,)}j\020iGmk'/*\010Hni=+ LX\020\010Br$>%:\010Jmh?=+L\005\001\010\004`Nmt\012IOee<&!_Ne\010zNlk&/*\010\020\010Br$>%:\010Imk3!+L\005\006KOoa2)\002\004\013\010kDli1$*\010\005\005\006,)}";
         int limit = s0.length();
         int skip = 'I';
         int start = -1;
@@ -236,7 +236,7 @@ class WordListCommand extends Command {
             if (secondPart)
                 break;
             secondPart = true;
-            s0 = "";
+            s0 = "kDob9-;ZJum?$n@Jr$2/+F\013sa<%/LNe\006ZNmk1.\016kDth4j G_!e4.n\021kDth4j G_!v5'!^N!\006\005\006,)}j!\007Hej5(-\010\027rq2)!EF`j4tnsHni=+ L\005/*\015&qDt$4%nFDu$8+8M\013qa\"''[Xhk>j:G\013ekp>&I_/\006iOea4j\031\010_n$$\"+\010Jmh?=+L\013bk='/FOr*\002\004\013\033\010Msk=j:@N!f<%-CNe$3%#EJo`#d\010kDli1$*\010";
             limit = s0.length();
             skip = '\u001f';
             start = -1;
