@@ -80,14 +80,6 @@ class CommandDoesNotExistBCIT {
     }
 
     @Test
-    void listShowsBothListsFromConfig() throws Exception {
-        this.configure( "enabled: true\nblocked: [foo, bar]\nexempted: [baz]\n" );
-        this.start( "Steve" );
-        String out = this.type( "cdnebc list" );
-        assertTrue( out.contains( "Blocked commands -----\n[CONSOLE] foo, bar, \n[CONSOLE] ----- Allowed commands -----\n[CONSOLE] baz, " ), out );
-    }
-
-    @Test
     void addBlocksCommandsOnceWithUnderscoreAsSpace() throws Exception {
         this.start( "Steve" );
         String out = this.type( "cdnebc add foo gamemode_creative", "cdnebc add foo" );
@@ -127,12 +119,12 @@ class CommandDoesNotExistBCIT {
     }
 
     @Test
-    void reloadReadsHandEditedConfig() throws Exception {
+    void reloadReadsHandEditedConfigAndListShowsIt() throws Exception {
         this.start( "Steve" );
-        this.configure( "enabled: true\nblocked: [edited]\n" );
+        this.configure( "enabled: true\nblocked: [foo, bar]\nexempted: [baz]\n" );
         String out = this.type( "cdnebc reload", "cdnebc list" );
         assertTrue( out.contains( "[CONSOLE] Configuration has been reloaded" ), out );
-        assertTrue( out.contains( "[CONSOLE] edited, " ), out );
+        assertTrue( out.contains( "Blocked commands -----\n[CONSOLE] foo, bar, \n[CONSOLE] ----- Allowed commands -----\n[CONSOLE] baz, " ), out );
     }
 
     @Test
