@@ -56,8 +56,8 @@ class ConfigManager {
             config.set( lookup( 21 ), allowedCommands );
             config.set( lookup( 18 ), hideUnknown );
             ConfigurationProvider.getProvider(YamlConfiguration.class).save( config, new File( plugin.getDataFolder(), lookup(4)) );
-        } catch (Throwable ignore ){
-
+        } catch (Throwable e ){
+            throw new RuntimeException( e );
         }
     }
 
@@ -91,8 +91,8 @@ class ConfigManager {
             allowedCommands = config.getStringList( lookup( 0 ));
             hideUnknown = config.getBoolean(lookup( 13 ), false);
             enabled = config.getBoolean(lookup( 5 ), false );
-        } catch ( Throwable ignore ){
-
+        } catch ( Throwable e ){
+            throw new RuntimeException( e );
         }
     }
 
@@ -145,7 +145,7 @@ class ConfigManager {
 
     boolean isAllowedCommand( String command ) {
         for ( String allowed : allowedCommands )
-            if ( command.equals( allowed ) )
+            if ( command.equalsIgnoreCase( allowed ) )
                 return true;
 
         return false;
@@ -183,7 +183,7 @@ class ConfigManager {
         command = command.toLowerCase();
 
         for ( String s : allowedCommands )
-            if ( command.indexOf( s ) >= 0 )
+            if ( command.equalsIgnoreCase( s ) || command.indexOf( s + " " ) == 0 )
                 return s;
 
         return null;

@@ -128,6 +128,15 @@ class CommandDoesNotExistBCIT {
     }
 
     @Test
+    void reloadOfMalformedConfigIsReportedAsFailure() throws Exception {
+        this.start( "Steve" );
+        this.configure( "blocked: [foo\n" );
+        String out = this.type( "cdnebc reload" );
+        assertFalse( out.contains( "Configuration has been reloaded" ), out );
+        assertTrue( out.contains( "[CONSOLE] An internal error occurred" ), out );
+    }
+
+    @Test
     void debugLogsWhatPlayersCommandsAreCheckedAgainst() throws Exception {
         this.configure( "enabled: true\nblocked: [foo]\n" );
         this.start( "Steve" );
@@ -164,9 +173,11 @@ class CommandDoesNotExistBCIT {
 
     @Test
     void allowedCommandPassesThoughBlocked() throws Exception {
-        this.configure( "enabled: true\nblocked: [plugins]\nexempted: [plugins]\n" );
+        this.configure( "enabled: true\nblocked: [plugins, list]\nexempted: [list]\n" );
         this.start( "Steve" );
-        assertTrue( this.type( "/plugins" ).contains( "[server] Steve passed on: /plugins" ) );
+        String out = this.type( "/list", "/plugins list" );
+        assertTrue( out.contains( "[server] Steve passed on: /list" ), out );
+        assertFalse( out.contains( "passed on: /plugins list" ), out );
     }
 
     @Test
