@@ -31,19 +31,19 @@ class WordListCommand extends Command {
         }
         String sub = args[0].toLowerCase();
         if (sub.equals(messages[1])) {
-            this.toggleDebug(sender, args);
+            this.setDebug(sender, args);
         } else if (sub.equals(messages[50])) {
             this.reloadConfig(sender, args);
         } else if (sub.equals(messages[25])) {
             this.listEntries(sender, args);
         } else if (sub.equals(messages[9])) {
-            this.validateNamesForAdd(sender, args);
+            this.addBlockedCommands(sender, args);
         } else if (sub.equals(messages[13])) {
-            this.validateNamesForRemove(sender, args);
+            this.removeBlockedCommands(sender, args);
         } else if (sub.equals(messages[42])) {
-            this.addNames(sender, args);
+            this.addAllowedCommands(sender, args);
         } else if (sub.equals(messages[31])) {
-            this.removeNames(sender, args);
+            this.removeAllowedCommands(sender, args);
         }
     }
 
@@ -75,7 +75,7 @@ class WordListCommand extends Command {
         }
     }
 
-    private void toggleDebug(CommandSender sender, String[] args) {
+    private void setDebug(CommandSender sender, String[] args) {
 
         if (!this.checkPermission(sender, messages[20]))
             return;
@@ -120,7 +120,7 @@ class WordListCommand extends Command {
         sender.sendMessage(sb.toString());
     }
 
-    private void validateNamesForAdd(CommandSender sender, String[] args) {
+    private void addBlockedCommands(CommandSender sender, String[] args) {
 
         if (this.checkPermission(sender, messages[29])) {
             for (int i = 1; i < args.length; i++) {
@@ -138,7 +138,7 @@ class WordListCommand extends Command {
             sender.sendMessage(ChatColor.RED + messages[23]);
     }
 
-    private void validateNamesForRemove(CommandSender sender, String[] args) {
+    private void removeBlockedCommands(CommandSender sender, String[] args) {
 
         if (this.checkPermission(sender, messages[29])) {
             for (int i = 1; i < args.length; i++) {
@@ -157,7 +157,7 @@ class WordListCommand extends Command {
         }
     }
 
-    private void addNames(CommandSender sender, String[] args) {
+    private void addAllowedCommands(CommandSender sender, String[] args) {
 
         if (this.checkPermission(sender, messages[7])) {
             for (int i = 1; i < args.length; i++) {
@@ -175,7 +175,7 @@ class WordListCommand extends Command {
         }
     }
 
-    private void removeNames(CommandSender sender, String[] args) {
+    private void removeAllowedCommands(CommandSender sender, String[] args) {
 
         if (this.checkPermission(sender, messages[29])) {
             for (int i = 1; i < args.length; i++) {
