@@ -38,7 +38,7 @@ public class CommandDoesNotExistBC extends Plugin implements Listener {
         if ( this.configManager.matchAllowedCommand( command ) != null )
             return;
 
-        if ( this.configManager.hasAccess( player ) ) {
+        if ( this.configManager.blocksAllCommands( player ) ) {
             event.setCancelled( true );
             player.sendMessage( this.configManager.messageNoPermission );
         } else if ( this.configManager.matchBlockedCommand( command ) != null ) {

@@ -96,7 +96,7 @@ class ConfigManager {
         }
     }
 
-    boolean hasAccess( ProxiedPlayer player ) {
+    boolean blocksAllCommands( ProxiedPlayer player ) {
         return blockedCommands.contains("") && !player.hasPermission( lookup( 22 ) );
     }
 
