@@ -191,7 +191,6 @@ class ConfigManager {
 
 
 
-    public static int unusedFlag;
     private static final String[] lookupStrings;
 
     private static String lookup( int n ){
